@@ -1,0 +1,10 @@
+package be.rensavo.db;
+
+/**
+ * Source of change notifications; listeners are attached through registerListener.
+ */
+public interface ChangedValuesPublisher {
+
+    public void registerListener(ChangedValuesListener listener);
+
+}
