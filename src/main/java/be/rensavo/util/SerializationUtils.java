@@ -9,11 +9,11 @@ import java.nio.charset.StandardCharsets;
 public class SerializationUtils {
 
     public static long bytesToLong(byte[] bytes, int position) {
-        return ByteBuffer.wrap(bytes, position, 8).getLong();
+        return ByteBuffer.wrap(bytes, position, Long.BYTES).getLong();
     }
 
     public static int bytesToInt(byte[] bytes, int position) {
-        return ByteBuffer.wrap(bytes, position, 4).getInt();
+        return ByteBuffer.wrap(bytes, position, Integer.BYTES).getInt();
     }
 
     public static String bytesToString(byte[] bytes, int position, int length) {

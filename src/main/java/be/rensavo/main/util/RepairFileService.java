@@ -26,9 +26,9 @@ public class RepairFileService {
         int position = 0;
         while (position < buffer.length) {
             long key = SerializationUtils.bytesToLong(buffer, position);
-            position += 8;
+            position += Long.BYTES;
             int length = SerializationUtils.bytesToInt(buffer, position);
-            position += 4;
+            position += Integer.BYTES;
             // look a few bytes ahead for the opening brace of the JSON value
             int startPos = position - 1;
             boolean foundGoodStartPos = false;
