@@ -61,7 +61,7 @@ public class RepairFileService {
             // The next record starts right after the closing brace.
             position = endPos;
         }
-        // The file is overwritten only after every record has been parsed, so a failure at line 51
+        // The file is overwritten only after every record has been parsed, so a failure while parsing
         // leaves it unchanged.
         DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
         for (KeyValue<String> value : values) {
